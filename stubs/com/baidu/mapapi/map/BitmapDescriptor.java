@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map SDK (not served): a plain map for the app to run on, no renderer.
+ */
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for xUtils 2 (com.lidroid.xutils, not served): file downloads over HttpURLConnection.
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}

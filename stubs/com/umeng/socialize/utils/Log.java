@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Umeng's social SDK logger (not served): hands on to android.util.Log.
+ */
+package com.umeng.socialize.utils;
+
+public class Log {
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+}
