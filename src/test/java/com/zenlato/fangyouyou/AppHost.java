@@ -6,10 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 
 import com.google.gson.JsonObject;
+import com.zenlato.fangyouyou.tool.MapUtil;
 import com.zenlato.fangyouyou.tool.volleyhelper.VollyRequestManager;
 
 import org.robolectric.Robolectric;
@@ -17,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import listingsite.ListingSiteServer;
@@ -99,7 +114,7 @@ public class AppHost {
         Intent home = nextStarted(start);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         final ActivityController<HomeActivity> controller = open(home);
-        final android.widget.TextView tips = controller.get().findViewById(R.id.mTips);
+        final TextView tips = controller.get().findViewById(R.id.mTips);
         waitFor("the map to load", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -107,5 +122,42 @@ public class AppHost {
             }
         });
         return controller;
+    }
+
+    /** Moves the map as a user's pinch or drag would; a null target keeps the centre. */
+    public static void moveMap(Activity activity, LatLng target, float zoom) {
+        MapStatus.Builder status = new MapStatus.Builder().zoom(zoom);
+        if (target != null) {
+            status.target(target);
+        }
+        MapView map = activity.findViewById(R.id.mMap);
+        map.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(status.build()), 300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static List<ImageView> markers(Activity activity) {
+        ViewGroup map = activity.findViewById(R.id.mMap);
+        List<ImageView> markers = new ArrayList<ImageView>();
+        for (int i = 0; i < map.getChildCount(); i++) {
+            markers.add((ImageView) map.getChildAt(i));
+        }
+        return markers;
+    }
+
+    /** Whether the marker shows what the layout draws for this count and name. */
+    public static boolean shows(ImageView marker, int layout, int count, String name) {
+        View expected = LayoutInflater.from(marker.getContext()).inflate(layout, null);
+        ((TextView) expected.findViewById(R.id.text1)).setText(count + "");
+        ((TextView) expected.findViewById(R.id.text2)).setText(name);
+        Bitmap shown = ((BitmapDrawable) marker.getDrawable()).getBitmap();
+        return MapUtil.getViewBitmap(expected).sameAs(shown);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
