@@ -62,10 +62,11 @@ public class AreaChoosedActivity extends Activity {
 		if (intent.hasExtra("value")) {
 			String value = intent.getStringExtra("value");
 			// A value found in the list marks that row. Any other value is placed in the text
-			// field instead.
+			// field instead, and is the value until something else is chosen.
 			int index = isInitemArray(value);
 			if (index == -1) {
 				editvalue.setText(value);
+				InputedValue = value;
 			} else {
 				SetItemStateByIndex(index, View.VISIBLE);
 			}

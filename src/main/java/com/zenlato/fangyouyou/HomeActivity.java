@@ -500,14 +500,8 @@ public class HomeActivity extends Activity {
             @Override
             public void onClick(View v) {
                 mBtnLayout.setBackgroundResource(R.drawable.nav_map_default);
-                String url = null;
-                if (TAB_TYPE_RENT_HOUSE == mTabInUse) {
-                    url = Param.HOMEPAGE_RENT_URL;
-                } else {
-                    url = Param.HOMEPAGE_SALE_URL;
-                }
-                HomeActivity.this.StartWebActivity(-1, url,
-                        START_WAPMAIN);
+                startActivityForResult(new Intent(HomeActivity.this,
+                        ListHomePageActivity.class), START_LIST_HOMEPAGE_MAIN);
             }
         });
 

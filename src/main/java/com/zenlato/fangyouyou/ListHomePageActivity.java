@@ -152,9 +152,10 @@ public class ListHomePageActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case START_TO_LOAD_LIST_PAGE_ONE:
-                    // Resets paging and then runs the START_TO_LOAD_LIST case, which writes the
-                    // page into the request map.
+                    // Resets paging, drops the shown rows and then runs the START_TO_LOAD_LIST
+                    // case, which writes the page into the request map.
                     mPageOffSet = 1;
+                    clearHouseList();
                     // falls through to load the first page
                 case START_TO_LOAD_LIST:
                     mCurrentParam.put("page", mPageOffSet + "");
@@ -196,7 +197,7 @@ public class ListHomePageActivity extends Activity {
         Log.d("aaa", "" + b);
         mUtil.Toast("" + b);
 
-        LoadHouseInfoList();
+        mHander.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
     }
 
     public void backToMapHomePage(View v) {
@@ -273,9 +274,11 @@ public class ListHomePageActivity extends Activity {
     }
 
     /**
-     * The tab type is passed back as the result code, so the map screen can switch to that tab.
+     * The tab type goes into HomeActivity.mTabInUse, from which the map screen re-inits its tab when
+     * this screen returns; it is also passed back as the result code.
      */
     public void backToMapWithTabType(int tabType) {
+        HomeActivity.mTabInUse = tabType;
         setResult(tabType);
         stopCurrentRequest();
         finish();
@@ -322,8 +325,7 @@ public class ListHomePageActivity extends Activity {
     }
 
     private void LoadHouseInfoList() {
-        mCurrentParam.put("page", "3");
-        VollyRequestManager.getInstance(this).request(
+        mCurrentRequest = VollyRequestManager.getInstance(this).request(
                 new VollyBean(Method.POST, Param.HOUSEINFO_DETAIL_MORE_URL, mCurrentParam), new Listener<String>() {
 
                     @Override
