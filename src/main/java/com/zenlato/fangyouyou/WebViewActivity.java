@@ -111,12 +111,12 @@ public class WebViewActivity extends Activity{
 	    @ViewBounder
 	    private TextView mMyT;
 	    
-	    private final String mBackToLastPageUrl="http://www.listings.example/wap/close";
-	    private final String mBackToRentHoustUrl="http://www.listings.example/wap/open_zufang";
-	    private final String mBackToSaleHoustUrl="http://www.listings.example/wap/open_ershou";
-	    private final String mLoginOutUrl="http://www.listings.example/wap/login.asp?Action=Loginout";
-	    private final String mUserUrl="http://www.listings.example/wap/user.asp?Action=0";
-	    private final String mUserUrl2="http://www.listings.example/wap/user.asp";
+	    private final String mBackToLastPageUrl="http://www.listing-site.example/wap/close";
+	    private final String mBackToRentHoustUrl="http://www.listing-site.example/wap/open_zufang";
+	    private final String mBackToSaleHoustUrl="http://www.listing-site.example/wap/open_ershou";
+	    private final String mLoginOutUrl="http://www.listing-site.example/wap/login.asp?Action=Loginout";
+	    private final String mUserUrl="http://www.listing-site.example/wap/user.asp?Action=0";
+	    private final String mUserUrl2="http://www.listing-site.example/wap/user.asp";
 	    
 	    private int mTabIndex;
 	    
@@ -179,7 +179,7 @@ public class WebViewActivity extends Activity{
 		 }
 		 
 		 // Only an exact match of this URL string marks the activity as the user page.
-		 if("http://www.listings.example/wap/user.asp".equals(mUrl)){
+		 if("http://www.listing-site.example/wap/user.asp".equals(mUrl)){
 			 mIsUserPage=true;
 		 }
 		 
@@ -244,6 +244,7 @@ public class WebViewActivity extends Activity{
 	 
 	 private boolean FinishPage(){
 		 setResult(mResultCode);
+		 finish();
 		 return true;
 	 }
 	 
