@@ -1,15 +1,15 @@
 package com.zenlato.fangyouyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.zenlato.fangyouyou.table.NewVersionTable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +73,16 @@ public class AppStartActivityTest {
         AppHost.serve(site);
         AppHost.launch();
         assertNull(GlobalData.data.newVersionTable);
+    }
+
+    @Test
+    public void versionsCompareNumberByNumber() {
+        JsonObject table = new JsonObject();
+        table.addProperty("data", "1.10");
+        NewVersionTable newer = GlobalData.data.gson.fromJson(table, NewVersionTable.class);
+        assertTrue(newer.isHasNewVersion("1.9"));
+        assertTrue(newer.isHasNewVersion("1"));
+        assertFalse(newer.isHasNewVersion("1.10.0"));
+        assertFalse(newer.isHasNewVersion("2.0"));
     }
 }

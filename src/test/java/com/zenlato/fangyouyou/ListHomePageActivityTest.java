@@ -135,6 +135,17 @@ public class ListHomePageActivityTest {
         assertEquals("", AppHost.text(list, R.id.mResultOfSearchKey));
         assertEquals(View.GONE, list.findViewById(R.id.mDeleteBtn).getVisibility());
         waitForRows(10);
+
+        // A keyword with no listing empties the list.
+        shadowOf(list).receiveResult(search, SearchActivity.DO_SEARCH_RESULT_CODE,
+                new Intent().putExtra("name", "xyz"));
+        waitForRows(0);
+        AppHost.waitFor("no match", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "没有符合条件的房屋信息！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

@@ -44,5 +44,6 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("a picture of the screen: target/screen.png");
     }
 }
