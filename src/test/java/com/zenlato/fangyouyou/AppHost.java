@@ -28,6 +28,7 @@ import com.zenlato.fangyouyou.tool.volleyhelper.VollyRequestManager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -76,13 +77,22 @@ public class AppHost {
     /** Runs the main looper until condition holds, while requests are answered on other threads. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(10);
         }
         fail("timed out waiting for " + what);
+    }
+
+    public static void waitForToast(final String text) throws Exception {
+        waitFor("the toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** The intent that activity started last, waiting for it. */
@@ -104,7 +114,7 @@ public class AppHost {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controller.windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller;
     }
 
@@ -132,7 +142,7 @@ public class AppHost {
         }
         MapView map = activity.findViewById(R.id.mMap);
         map.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(status.build()), 300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     public static List<ImageView> markers(Activity activity) {

@@ -230,12 +230,7 @@ public class HomeActivityTest {
         assertEquals(1, history.getChildCount());
         ((EditText) again.findViewById(R.id.mEditText)).setText("xyz");
         again.Search(null);
-        AppHost.waitFor("no match", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "没有符合条件的房屋信息！".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppHost.waitForToast("没有符合条件的房屋信息！");
         again.findViewById(R.id.mDelete).performClick();
         assertEquals("", ((EditText) again.findViewById(R.id.mEditText)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.mSearHisLayout).getVisibility());
@@ -297,12 +292,7 @@ public class HomeActivityTest {
         AppHost.serve(null);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE)
                 .performClick();
-        AppHost.waitFor("the failure", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "新版本下载失败!".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppHost.waitForToast("新版本下载失败!");
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

@@ -52,12 +52,7 @@ public class ListHomePageActivityTest {
         pull(false);
         waitForRows(12);
         pull(false);
-        AppHost.waitFor("the last page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已经到了最后一页了！".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppHost.waitForToast("已经到了最后一页了！");
         assertEquals(12, rows.getAdapter().getCount());
         pull(true);
         waitForRows(10);
@@ -140,12 +135,7 @@ public class ListHomePageActivityTest {
         shadowOf(list).receiveResult(search, SearchActivity.DO_SEARCH_RESULT_CODE,
                 new Intent().putExtra("name", "xyz"));
         waitForRows(0);
-        AppHost.waitFor("no match", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "没有符合条件的房屋信息！".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppHost.waitForToast("没有符合条件的房屋信息！");
     }
 
     @Test
