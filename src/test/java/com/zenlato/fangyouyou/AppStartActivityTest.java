@@ -55,13 +55,13 @@ public class AppStartActivityTest {
         AppHost.serve(AppHost.siteData());
         AppHost.launch();
         GlobalData data = GlobalData.data;
-        assertEquals(5, data.mRentHousePoints.length);
+        assertEquals(6, data.mRentHousePoints.length);
         assertEquals(5, data.mSaleHousePoints.length);
         assertEquals(2, data.mRentAreaPoints.length);
         assertEquals("灌口", data.mRentAreaPoints[0].getName());
-        assertEquals(9, data.mRentAreaPoints[0].getNum());
+        assertEquals(10, data.mRentAreaPoints[0].getNum());
         assertEquals(1, data.mSaleAreaPoints[0].getType());
-        assertEquals(14, data.mRentHouseCount);
+        assertEquals(15, data.mRentHouseCount);
         assertEquals(12, data.mSaleHouseCount);
         assertEquals("1.1", data.newVersionTable.getData());
     }

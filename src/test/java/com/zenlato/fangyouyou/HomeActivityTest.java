@@ -73,9 +73,11 @@ public class HomeActivityTest {
         home.findViewById(R.id.mRent).performClick();
         AppHost.moveMap(home, START, 15.5f);
         markers = AppHost.markers(home);
-        assertEquals(4, markers.size());
+        assertEquals(5, markers.size());
         assertTrue(AppHost.shows(markers.get(0), R.layout.bg_point, 3, "阳光花园"));
-        assertEquals("共找到5个小区", AppHost.text(home, R.id.mTips));
+        // 离堆小区 lies in the top rows of the map, just below the bars over it.
+        assertTrue(AppHost.shows(markerAt(30.9945, 103.6425), R.layout.bg_point, 1, "离堆小区"));
+        assertEquals("共找到6个小区", AppHost.text(home, R.id.mTips));
     }
 
     @Test
@@ -83,7 +85,7 @@ public class HomeActivityTest {
         home.findViewById(R.id.mRent).performClick();
         List<ImageView> markers = AppHost.markers(home);
         assertEquals(2, markers.size());
-        assertTrue(AppHost.shows(markers.get(0), R.layout.bg_point, 9, "灌口"));
+        assertTrue(AppHost.shows(markers.get(0), R.layout.bg_point, 10, "灌口"));
         assertEquals(color(R.color.tab_text_color_pre), color(home, R.id.mRentT));
 
         home.findViewById(R.id.mOrder).performClick();

@@ -167,7 +167,7 @@ public class ListHomePageActivityTest {
         assertEquals(HomeActivity.TAB_TYPE_RENT_HOUSE, HomeActivity.mTabInUse);
         assertEquals(home.getResources().getColor(R.color.tab_text_color_pre),
                 ((TextView) home.findViewById(R.id.mRentT)).getCurrentTextColor());
-        assertEquals("共找到5个小区", AppHost.text(home, R.id.mTips));
+        assertEquals("共找到6个小区", AppHost.text(home, R.id.mTips));
     }
 
     private HouseListItemView row(int position) {
