@@ -3,8 +3,6 @@ package com.zenlato.fangyouyou;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 
@@ -29,11 +27,8 @@ public class StartApp {
         AppHost.newProcess();
         AppHost.serve(AppHost.siteData());
         HomeActivity home = AppHost.launch().get();
-        System.out.println("== " + ((TextView) home.findViewById(R.id.mTitle)).getText() + " | "
-                + ((TextView) home.findViewById(R.id.mTips)).getText());
-        ViewGroup map = home.findViewById(R.id.mMap);
-        for (int i = 0; i < map.getChildCount(); i++) {
-            View marker = map.getChildAt(i);
+        System.out.println("== " + AppHost.text(home, R.id.mTitle) + " | " + AppHost.text(home, R.id.mTips));
+        for (View marker : AppHost.markers(home)) {
             System.out.println("marker at " + ((Marker) marker.getTag()).getPosition() + ", "
                     + marker.getWidth() + "x" + marker.getHeight() + " px at (" + marker.getLeft()
                     + ", " + marker.getTop() + ")");
