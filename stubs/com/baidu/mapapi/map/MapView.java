@@ -29,6 +29,16 @@ public class MapView extends FrameLayout {
     public void showZoomControls(boolean show) {
     }
 
+    /** The stand-in renders nothing itself, so it has nothing to pause, resume or release. */
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onDestroy() {
+    }
+
     void addMarker(final Marker marker) {
         ImageView icon = new ImageView(getContext());
         icon.setImageBitmap(marker.options.icon.bitmap);

@@ -1044,14 +1044,18 @@ public class HomeActivity extends Activity {
 
                     @Override
                     public void onResponse(String response) {
-                        VollyResponse vollyResponse = GlobalData.data.gson
-                                .fromJson(response, VollyResponse.class);
-                        if (vollyResponse.getState() != -1) {
-                            mPointInUse = GlobalData.data.gson.fromJson(
-                                    vollyResponse.getData().getAsJsonArray(),
-                                    JPoint[].class);
-                            mHander.sendEmptyMessage(FILTE_SUCC);
-                        } else {
+                        try {
+                            VollyResponse vollyResponse = GlobalData.data.gson
+                                    .fromJson(response, VollyResponse.class);
+                            if (vollyResponse.getState() != -1) {
+                                mPointInUse = GlobalData.data.gson.fromJson(
+                                        vollyResponse.getData().getAsJsonArray(),
+                                        JPoint[].class);
+                                mHander.sendEmptyMessage(FILTE_SUCC);
+                            } else {
+                                mHander.sendEmptyMessage(FILTE_FAIL);
+                            }
+                        } catch (JsonSyntaxException e) {
                             mHander.sendEmptyMessage(FILTE_FAIL);
                         }
                     }
@@ -1350,13 +1354,24 @@ public class HomeActivity extends Activity {
                 mBtnLayout.setBackgroundResource(R.drawable.nav_map_checked);
             }
         }, 800);
+        mMap.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mMap.onResume();
         String userName = Util.getValueFromLocal("user_name", HomeActivity.this);
         getOrderCount(userName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Init, which binds mMap, does not run when onCreate sends the user to AppStartActivity.
+        if (mMap != null) {
+            mMap.onDestroy();
+        }
     }
 
 }

@@ -136,8 +136,7 @@ public class WebViewActivity extends Activity{
 	        Log.d("aaa", "开启了一个新的webact！   url="+mUrl);
 	        mTabIndex=intent.getIntExtra("tabIndex", -1);
 	        // Each activity is registered in two lists: GlobalData's list, used by BackToMain, and
-	        // the static pool, used by finishAll. Nothing in this class removes entries from
-	        // either list.
+	        // the static pool, used by finishAll. onDestroy removes it from both.
 	        GlobalData.data.WebViewActivitys.add(this);
 	        Init();
 	        SetTabState(mTabIndex);
@@ -579,6 +578,13 @@ public class WebViewActivity extends Activity{
 	    public void onResume() {
 	    	super.onResume();
 	    	mWebView.onResume();
+	    }
+
+	    @Override
+	    protected void onDestroy() {
+	    	super.onDestroy();
+	    	GlobalData.data.WebViewActivitys.remove(this);
+	    	mOpenedWebViewsPool.remove(this);
 	    }
 
 

@@ -24,6 +24,8 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.zenlato.fangyouyou.tool.Param;
 import com.zenlato.fangyouyou.tool.Util;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -182,6 +185,23 @@ public class HomeActivityTest {
         filter.findViewById(R.id.mClear).performClick();
         assertEquals("共找到5个小区", AppHost.text(home, R.id.mTips));
         assertEquals(2, AppHost.markers(home).size());
+
+        // An answer that is not JSON finds nothing.
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>busy</html>".getBytes());
+            exchange.close();
+        });
+        broken.start();
+        System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
+        home.findViewById(R.id.mFilteWord).performClick();
+        spinner(filter, R.id.mPriceRange).setSelection(2);
+        AppHost.idle();
+        filter.findViewById(R.id.mDoFilte).performClick();
+        AppHost.waitForToast("没有符合要求的房屋信息！");
+        assertEquals("没有符合条件的房屋信息!", AppHost.text(home, R.id.mTips));
+        broken.stop(0);
     }
 
     @Test
@@ -263,6 +283,19 @@ public class HomeActivityTest {
             }
         });
         assertEquals(View.VISIBLE, badge.getVisibility());
+
+        // A name with a space, "&" and "=" reaches the site whole.
+        JsonObject data = AppHost.siteData();
+        data.getAsJsonObject("orders").addProperty("李 四&x=1", 2);
+        AppHost.serve(data);
+        Util.putValueToLocal("user_name", "李 四&x=1", home);
+        controller.pause().resume();
+        AppHost.waitFor("the order count", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge.getText().toString().equals("2");
+            }
+        });
     }
 
     @Test

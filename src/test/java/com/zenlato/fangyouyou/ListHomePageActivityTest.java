@@ -1,6 +1,7 @@
 package com.zenlato.fangyouyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenlato.fangyouyou.tool.Param;
+import com.zenlato.fangyouyou.view.FilteLabels;
 import com.zenlato.fangyouyou.view.HouseListItemView;
 
 import org.junit.Before;
@@ -113,6 +115,22 @@ public class ListHomePageActivityTest {
                 return rows.getAdapter().getCount() > 0 && row(0).GetValue().getId() == 201;
             }
         });
+    }
+
+    @Test
+    public void labelsSecondTapClosesItsOptions() {
+        FilteLabels labels = list.findViewById(R.id.mLabels);
+        String[] names = {"type", "area", "price", "sort"};
+        for (int i = 0; i < names.length; i++) {
+            labels.AddLabel(names[i], names[i], i);
+        }
+        labels.AddItem("type", "1", "一室");
+        View label = labels.findViewById(R.id.mItem1);
+        label.performClick();
+        PopupWindow options = shadowOf(list.getApplication()).getLatestPopupWindow();
+        assertTrue(options.isShowing());
+        label.performClick();
+        assertFalse(options.isShowing());
     }
 
     @Test

@@ -182,9 +182,15 @@ public class WebViewActivityTest {
         assertTrue(page.isFinishing());
         assertEquals(8, shadowOf(page).getResultCode());
 
-        page = page(Param.ORDERLIST_URL, 2);
+        ActivityController<WebViewActivity> closed = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("url", Param.ORDERLIST_URL).putExtra("code", 8)).setup();
+        page = closed.get();
         page.Back(null);
         assertTrue(page.isFinishing());
         assertEquals(8, shadowOf(page).getResultCode());
+        // A closed page is no longer held by the lists that finish every page.
+        closed.pause().stop().destroy();
+        assertFalse(GlobalData.data.WebViewActivitys.contains(page));
+        assertFalse(WebViewActivity.mOpenedWebViewsPool.contains(page));
     }
 }

@@ -1,6 +1,5 @@
 package com.zenlato.fangyouyou.tool;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,8 +63,8 @@ public class Util {
 	 * @param value
 	 * @param context
 	 */
-	@SuppressLint("WorldWriteableFiles") public static void putValueToLocal(String key,String value,Context context){
-		SharedPreferences sharedPreferences = context.getSharedPreferences("fangyouyou", Context.MODE_WORLD_WRITEABLE);
+	public static void putValueToLocal(String key,String value,Context context){
+		SharedPreferences sharedPreferences = context.getSharedPreferences("fangyouyou", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -77,7 +76,7 @@ public class Util {
 	 * @param context
 	 */
 	public static String getValueFromLocal(String key,Context context){
-		SharedPreferences share = context.getSharedPreferences("fangyouyou", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences share = context.getSharedPreferences("fangyouyou", Context.MODE_PRIVATE);
 		String value = share.getString(key, null);
 		return value;
 	}
@@ -89,7 +88,7 @@ public class Util {
 	 * @param context
 	 */
 	public static void removeValueFromLocal(String key,Context context) {
-		SharedPreferences share = context.getSharedPreferences("fangyouyou", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences share = context.getSharedPreferences("fangyouyou", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.remove(key).commit();
 	}

@@ -120,6 +120,7 @@ public class FilteLabels extends LinearLayout {
 						}
 						break;
 					case LABEL_STATE_SHOWLIST:
+						mOptionWindow.hide();
 						label.SetStateInit(tags.text);
 						tags.state = LABEL_STATE_INIT;
 						break;

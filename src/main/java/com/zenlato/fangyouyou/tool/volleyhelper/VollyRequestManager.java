@@ -1,6 +1,7 @@
 package com.zenlato.fangyouyou.tool.volleyhelper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -57,9 +58,9 @@ public class VollyRequestManager {
 	}
 	
 	/**
-	 * Builds the query string and queues the request at once, so the returned request is already
-	 * in flight. Example: {a=getlist, cid=2} gives url?a=getlist&cid=2, in the map's iteration
-	 * order. Empty params still leave a trailing "?".
+	 * Builds the query string, values URL-encoded, and queues the request at once, so the returned
+	 * request is already in flight. Example: {a=getlist, cid=2} gives url?a=getlist&cid=2, in the
+	 * map's iteration order. Empty params still leave a trailing "?".
 	 */
 	private StringRequest  doGet(
 		String url, 
@@ -70,7 +71,7 @@ public class VollyRequestManager {
 		
 		String param = "";
 		for (Map.Entry<String, String> entry : params.entrySet() ) {
-			param += entry.getKey() + "=" + entry.getValue() + "&";
+			param += entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&";
 	    }
 		// 去掉末尾的 "&"
 		if (param.length() > 0) {
