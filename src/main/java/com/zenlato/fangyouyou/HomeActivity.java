@@ -324,6 +324,12 @@ public class HomeActivity extends Activity {
                 mHouseListLayout.setVisibility(View.VISIBLE);
                 break;
 
+            case HOUSE_LIST_LOAD_FAIL:
+                Toast.makeText(HomeActivity.this, "服务器异常,请重试!",
+                        Toast.LENGTH_SHORT).show();
+                CloseHouseList();
+                break;
+
             case HOUSE_LIST_ClOSE:
                 Toast.makeText(HomeActivity.this, "没有符合条件的房屋信息！",
                         Toast.LENGTH_SHORT).show();
@@ -677,7 +683,7 @@ public class HomeActivity extends Activity {
 
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            CloseHouseList();
+                            mOrderCount.setVisibility(View.GONE);
                         }
                     });
         }

@@ -350,10 +350,11 @@ public class ListHomePageActivity extends Activity {
                                     mUtil.Toast("已经到了最后一页了！");
                             }
                             // Ends the pull-to-refresh indicator for both the data and the no-data
-                            // case.
+                            // case; the catch below ends it for a malformed answer.
                             mHouseList.onRefreshComplete();
                         } catch (JsonSyntaxException e) {
                             Toast.makeText(ListHomePageActivity.this, "服务器返回的数据格式异常,请重试!", Toast.LENGTH_SHORT).show();
+                            mHouseList.onRefreshComplete();
                         }
                     }
                 }, new ErrorListener() {

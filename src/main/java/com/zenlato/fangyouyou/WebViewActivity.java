@@ -488,9 +488,9 @@ public class WebViewActivity extends Activity{
                     // tmpArray[1] is "alice; x=2".
                     String[] tmpArray=cookieStr.split("(?<=User=username=)");
                     if(tmpArray.length!=1){
-                        // A tail of exactly 11 characters is kept whole. Any other tail is cut at
-                        // the first ";", which gives "alice" in the example above.
-                        if(tmpArray[1].length()==11){
+                        // A tail of exactly 11 characters with no ";" is kept whole. Any other tail
+                        // is cut at the first ";", which gives "alice" in the example above.
+                        if(tmpArray[1].length()==11&&!tmpArray[1].contains(";")){
                             userName=tmpArray[1];
                         }
                         else{

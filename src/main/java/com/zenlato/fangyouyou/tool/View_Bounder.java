@@ -32,7 +32,7 @@ public class View_Bounder {
 				try {
 					field.set(activity, activity.findViewById(id));
 				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
+					throw e;
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				}
@@ -65,7 +65,7 @@ public class View_Bounder {
 					field.set(v, v.findViewById(id));
 				} catch (IllegalArgumentException e) {
 					Log.d("eee", "err1="+e.toString());
-					e.printStackTrace();
+					throw e;
 				} catch (IllegalAccessException e) {
 					Log.d("eee", "err2="+e.toString());
 					e.printStackTrace();

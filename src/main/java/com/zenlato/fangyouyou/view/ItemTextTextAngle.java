@@ -77,7 +77,7 @@ public class ItemTextTextAngle extends LinearLayout implements Value{
 		} else {
 			item_value.setVisibility(View.GONE);
 		}
-		
+		a.recycle();
 	}
 	
 	public void setItem_icon2State(int state) {

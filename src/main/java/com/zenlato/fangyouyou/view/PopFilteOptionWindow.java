@@ -21,10 +21,9 @@ public class PopFilteOptionWindow extends PopupWindow{
 	ViewGroup		mOptionBox;
 	LayoutInflater  mInflater;
 	/**
-	 * Static, so one show flag is shared by every instance of this class; toggling one window
-	 * reads the state left by another.
+	 * Whether this window is showing; each instance keeps its own.
 	 */
-	private static boolean   mIsShow = false;
+	private boolean   mIsShow = false;
 	
 	@SuppressWarnings("deprecation")
 	public PopFilteOptionWindow(final Context  context,View ancher){

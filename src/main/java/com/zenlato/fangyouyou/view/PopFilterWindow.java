@@ -28,9 +28,9 @@ public class PopFilterWindow extends PopupWindow{
 	ViewGroup		mItemBox;
 	LayoutInflater  mInflater;
 	/**
-	 * Static, so the show flag is shared by every instance of this class.
+	 * Whether this window is showing; each instance keeps its own.
 	 */
-	private static boolean   mIsShow = false;
+	private boolean   mIsShow = false;
 	private boolean          mIsInitState = true;
 	/**
 	 * 定义对点击事件的监听接口
