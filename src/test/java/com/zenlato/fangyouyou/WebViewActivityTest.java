@@ -36,9 +36,13 @@ public class WebViewActivityTest {
     }
 
     /** A page as the map opens its tabs: url, tabIndex and the request code. */
-    private static WebViewActivity page(String url, int tabIndex) {
+    private static ActivityController<WebViewActivity> open(String url, int tabIndex) {
         Intent intent = new Intent().putExtra("url", url).putExtra("tabIndex", tabIndex).putExtra("code", 8);
-        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+    }
+
+    private static WebViewActivity page(String url, int tabIndex) {
+        return open(url, tabIndex).get();
     }
 
     private static WebView webView(WebViewActivity page) {
@@ -182,8 +186,7 @@ public class WebViewActivityTest {
         assertTrue(page.isFinishing());
         assertEquals(8, shadowOf(page).getResultCode());
 
-        ActivityController<WebViewActivity> closed = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent().putExtra("url", Param.ORDERLIST_URL).putExtra("code", 8)).setup();
+        ActivityController<WebViewActivity> closed = open(Param.ORDERLIST_URL, 2);
         page = closed.get();
         page.Back(null);
         assertTrue(page.isFinishing());
