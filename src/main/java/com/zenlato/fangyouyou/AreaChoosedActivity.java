@@ -63,7 +63,7 @@ public class AreaChoosedActivity extends Activity {
 			String value = intent.getStringExtra("value");
 			// A value found in the list marks that row. Any other value is placed in the text
 			// field instead, and is the value until something else is chosen.
-			int index = isInitemArray(value);
+			int index = indexInItemArray(value);
 			if (index == -1) {
 				editvalue.setText(value);
 				InputedValue = value;
@@ -170,7 +170,7 @@ public class AreaChoosedActivity extends Activity {
 	/** 将itembox中的view都变为未选中状态 */
 	private void setAllItemNotChoosed() {
 		LinearLayout box = itembox;
-		for (int i = 0, childcout = box.getChildCount(); i < childcout; i++) {
+		for (int i = 0, childCount = box.getChildCount(); i < childCount; i++) {
 			((ItemTextTextAngle) box.getChildAt(i))
 					.setItem_icon2State(View.GONE);
 		}
@@ -194,7 +194,7 @@ public class AreaChoosedActivity extends Activity {
 	/**
 	 * Returns the index of the first exact, case-sensitive match, or -1.
 	 */
-	private int isInitemArray(String item_name) {
+	private int indexInItemArray(String item_name) {
 		int resultIndex = -1;
 		for (int i = 0, m = itemArray.length; i < m; i++) {
 			if (item_name.equals(itemArray[i])) {

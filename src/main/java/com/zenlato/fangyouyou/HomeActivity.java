@@ -258,7 +258,7 @@ public class HomeActivity extends Activity {
 
     private final int HOUSE_LIST_SHOW = 1;
 
-    private final int HOUSE_LIST_ClOSE = 2;
+    private final int HOUSE_LIST_CLOSE = 2;
 
     private final int FILTE_SUCC = 3;
 
@@ -280,7 +280,7 @@ public class HomeActivity extends Activity {
 
     private final int OPEN_SEARCH_ACTVITY = 200;
 
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -295,8 +295,8 @@ public class HomeActivity extends Activity {
                 mHouseListLayout.setVisibility(View.VISIBLE);
                 mHouseListName.setText(mLastClickPointName + "  "
                         + houseInfos.length + "套");
-                int lenght = houseInfos.length;
-                for (int i = 0; i < lenght; i++) {
+                int length = houseInfos.length;
+                for (int i = 0; i < length; i++) {
                     HouseListItemView item = new HouseListItemView(
                             HomeActivity.this);
                     item.SetValue(houseInfos[i]);
@@ -330,7 +330,7 @@ public class HomeActivity extends Activity {
                 CloseHouseList();
                 break;
 
-            case HOUSE_LIST_ClOSE:
+            case HOUSE_LIST_CLOSE:
                 Toast.makeText(HomeActivity.this, "没有符合条件的房屋信息！",
                         Toast.LENGTH_SHORT).show();
                 mHouseListLayout.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class HomeActivity extends Activity {
                         Util.installApk(responseInfo.result.getPath(),
                                 HomeActivity.this);
 
-                        mHander.sendEmptyMessage(UPDATE_VERSION_DONE);
+                        mHandler.sendEmptyMessage(UPDATE_VERSION_DONE);
                     }
 
                     @Override
@@ -466,7 +466,7 @@ public class HomeActivity extends Activity {
                                     Toast.LENGTH_SHORT).show();
                             materialDialog.dismiss();
                         }
-                        mHander.sendEmptyMessage(UPDATE_VERSION_DONE);
+                        mHandler.sendEmptyMessage(UPDATE_VERSION_DONE);
                     }
                 });
     }
@@ -479,7 +479,7 @@ public class HomeActivity extends Activity {
             public void onCancel(DialogInterface dialog) {
                 handler.cancel();
                 dialog.dismiss();
-                mHander.sendEmptyMessage(UPDATE_VERSION_DONE);
+                mHandler.sendEmptyMessage(UPDATE_VERSION_DONE);
             }
         };
     }
@@ -574,7 +574,7 @@ public class HomeActivity extends Activity {
 
                     JPoint j = mPointMap.get(marker.getPosition());
                     MoveToPoint(new LatLng(j.getLat(), j.getLon()));
-                    mHander.sendEmptyMessage(HOUSE_LIST_SHOW);
+                    mHandler.sendEmptyMessage(HOUSE_LIST_SHOW);
                     StopRequest();
                     mLastClickPointName = j.getName();
                     mHouseListRequest = LoadHouseList(j.getId());
@@ -646,12 +646,12 @@ public class HomeActivity extends Activity {
 
             @Override
             public void onPositive(MaterialDialog dialog) {
-                mHander.sendEmptyMessage(START_LOAD_NEW_VERSION);
+                mHandler.sendEmptyMessage(START_LOAD_NEW_VERSION);
             }
 
             @Override
             public void onNegative(MaterialDialog dialog) {
-                mHander.sendEmptyMessage(UPDATE_VERSION_DONE);
+                mHandler.sendEmptyMessage(UPDATE_VERSION_DONE);
             }
 
         };
@@ -671,7 +671,7 @@ public class HomeActivity extends Activity {
 
                         @Override
                         public void onResponse(String response) {
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -714,9 +714,9 @@ public class HomeActivity extends Activity {
                                 Message msg = new Message();
                                 msg.what = HOUSE_LIST_LOAD_DONE;
                                 msg.obj = houseInfos;
-                                mHander.sendMessage(msg);
+                                mHandler.sendMessage(msg);
                             } else {
-                                mHander.sendEmptyMessage(HOUSE_LIST_ClOSE);
+                                mHandler.sendEmptyMessage(HOUSE_LIST_CLOSE);
                             }
                         } catch (JsonSyntaxException e) {
                             Toast.makeText(HomeActivity.this,
@@ -759,9 +759,9 @@ public class HomeActivity extends Activity {
                                 Message msg = new Message();
                                 msg.what = HOUSE_LIST_LOAD_DONE;
                                 msg.obj = houseInfos;
-                                mHander.sendMessage(msg);
+                                mHandler.sendMessage(msg);
                             } else {
-                                mHander.sendEmptyMessage(HOUSE_LIST_ClOSE);
+                                mHandler.sendEmptyMessage(HOUSE_LIST_CLOSE);
                             }
                         } catch (JsonSyntaxException e) {
                             Toast.makeText(HomeActivity.this, "服务器异常,请重试!",
@@ -774,7 +774,7 @@ public class HomeActivity extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        mHander.sendEmptyMessage(HOUSE_LIST_LOAD_FAIL);
+                        mHandler.sendEmptyMessage(HOUSE_LIST_LOAD_FAIL);
                     }
                 });
         return request;
@@ -793,8 +793,8 @@ public class HomeActivity extends Activity {
         Map<LatLng, JPoint> map = mPointMap;
         map.clear();
         markerList.clear();
-        int lenght = points.length;
-        for (int i = 0; i < lenght; i++) {
+        int length = points.length;
+        for (int i = 0; i < length; i++) {
             JPoint p = points[i];
             if (IsInView(p)) {
                 pointsInView.add(p);
@@ -881,9 +881,9 @@ public class HomeActivity extends Activity {
         } else {
             points = GlobalData.data.mRentAreaPoints;
         }
-        int lenght = points.length;
+        int length = points.length;
 
-        for (int i = 0; i < lenght; i++) {
+        for (int i = 0; i < length; i++) {
             AreaPoint point = points[i];
             LatLng pos = new LatLng(point.getLat(), point.getLon());
             BitmapDescriptor bg = MapUtil.getMakerBg(point.getNum(),
@@ -1057,12 +1057,12 @@ public class HomeActivity extends Activity {
                                 mPointInUse = GlobalData.data.gson.fromJson(
                                         vollyResponse.getData().getAsJsonArray(),
                                         JPoint[].class);
-                                mHander.sendEmptyMessage(FILTE_SUCC);
+                                mHandler.sendEmptyMessage(FILTE_SUCC);
                             } else {
-                                mHander.sendEmptyMessage(FILTE_FAIL);
+                                mHandler.sendEmptyMessage(FILTE_FAIL);
                             }
                         } catch (JsonSyntaxException e) {
-                            mHander.sendEmptyMessage(FILTE_FAIL);
+                            mHandler.sendEmptyMessage(FILTE_FAIL);
                         }
                     }
                 }, new ErrorListener() {
@@ -1071,7 +1071,7 @@ public class HomeActivity extends Activity {
                     public void onErrorResponse(VolleyError volleyError) {
                         Toast.makeText(HomeActivity.this,
                                 "筛选失败 ！ " + volleyError, Toast.LENGTH_SHORT).show();
-                        mHander.sendEmptyMessage(FILTE_FAIL);
+                        mHandler.sendEmptyMessage(FILTE_FAIL);
                     }
                 });
         return request;
@@ -1353,7 +1353,7 @@ public class HomeActivity extends Activity {
     protected void onPause() {
         super.onPause();
         Log.e("eee", "start onPause~~~ ");
-        mHander.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -146,7 +146,7 @@ public class ListHomePageActivity extends Activity {
      * List loads go through messages, so pull-to-refresh callbacks and filter, sort and search
      * changes all reset paging the same way.
      */
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -197,7 +197,7 @@ public class ListHomePageActivity extends Activity {
         Log.d("aaa", "" + b);
         mUtil.Toast("" + b);
 
-        mHander.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
+        mHandler.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
     }
 
     public void backToMapHomePage(View v) {
@@ -310,12 +310,12 @@ public class ListHomePageActivity extends Activity {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                mHander.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
+                mHandler.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                mHander.sendEmptyMessage(START_TO_LOAD_LIST);
+                mHandler.sendEmptyMessage(START_TO_LOAD_LIST);
             }
         });
     }
@@ -419,7 +419,7 @@ public class ListHomePageActivity extends Activity {
                 // The keyword goes into the request map before the page-one reload, so the new
                 // request already includes it.
                 mCurrentParam.put("kw", name);
-                mHander.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
+                mHandler.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
                 break;
         }
     }
@@ -515,7 +515,7 @@ public class ListHomePageActivity extends Activity {
                     }
                     mFileText.setTextColor(getResources().getColor(R.color.filte_word_color_filte));
                     Toast.makeText(ListHomePageActivity.this, "开始筛选...", Toast.LENGTH_SHORT).show();
-                    mHander.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
+                    mHandler.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
                 }
 
                 @Override
@@ -534,7 +534,7 @@ public class ListHomePageActivity extends Activity {
                     mCurrentParam.remove("zu_money");
                     mCurrentParam.remove("ershou_money");
                     mFileText.setTextColor(getResources().getColor(R.color.filte_word_color_nor));
-                    mHander.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
+                    mHandler.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
                 }
             });
         }
@@ -572,7 +572,7 @@ public class ListHomePageActivity extends Activity {
                     setValue("");
                     mDeleteBtn.setVisibility(View.GONE);
                     mCurrentParam.remove("kw");
-                    mHander.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
+                    mHandler.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
                 }
             });
         }
@@ -631,7 +631,7 @@ public class ListHomePageActivity extends Activity {
             OnClickListener listener = getOptionClickListener();
             // Each option's param is its index as a string, and this index is the sort value sent
             // to the server.
-            for (int i = 0, lenght = results.length; i < lenght; i++)
+            for (int i = 0, length = results.length; i < length; i++)
                 addItemToOptionList(results[i], listener, i + "");
             mOptionWindow.show();
         }
@@ -656,7 +656,7 @@ public class ListHomePageActivity extends Activity {
                     // The sort key stays in the request map for later pages and reloads until a
                     // different option replaces it.
                     mCurrentParam.put("sort", tag.param);
-                    mHander.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
+                    mHandler.sendEmptyMessage(START_TO_LOAD_LIST_PAGE_ONE);
                 }
             };
         }

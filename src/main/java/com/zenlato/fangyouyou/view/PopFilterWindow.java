@@ -22,7 +22,7 @@ public class PopFilterWindow extends PopupWindow{
 	RangeView		mPriceRange;
 	HouseTypeView	mHouseType;
 	RangeView		mArea;
-	Button		    mDoFiltem;
+	Button		    mDoFilte;
 	TextView		mClear;
 	TextView		mCancel;
 	ViewGroup		mItemBox;
@@ -76,8 +76,8 @@ public class PopFilterWindow extends PopupWindow{
 		mPriceRange = (RangeView) view.findViewById(R.id.mPriceRange);
 		mHouseType  = (HouseTypeView)view.findViewById(R.id.mHouseType);
 		mArea       = (RangeView)view.findViewById(R.id.mArea);
-		mDoFiltem  = (Button)view.findViewById(R.id.mDoFilte);
-		mDoFiltem.setOnClickListener(new View.OnClickListener() {
+		mDoFilte  = (Button)view.findViewById(R.id.mDoFilte);
+		mDoFilte.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
