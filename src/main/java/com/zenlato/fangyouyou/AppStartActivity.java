@@ -27,6 +27,7 @@ import com.zenlato.fangyouyou.tool.Param;
 import com.zenlato.fangyouyou.tool.Util;
 import com.zenlato.fangyouyou.tool.ViewBounder;
 import com.zenlato.fangyouyou.tool.View_Bounder;
+import com.zenlato.fangyouyou.tool.volleyhelper.SharedPreferKey;
 import com.zenlato.fangyouyou.tool.volleyhelper.VollyBean;
 import com.zenlato.fangyouyou.tool.volleyhelper.VollyRequestManager;
 import com.zenlato.fangyouyou.tool.volleyhelper.VollyRequestParam;
@@ -144,7 +145,7 @@ public class AppStartActivity extends Activity {
 			}
 		});
 		// Clears any area chosen in an earlier session on every start.
-		Util.removeValueFromLocal("area_choosed",
+		Util.removeValueFromLocal(SharedPreferKey.KEY_AREA_CHOOSED,
 				AppStartActivity.this);
 	}
 

@@ -60,6 +60,7 @@ import com.zenlato.fangyouyou.tool.Param;
 import com.zenlato.fangyouyou.tool.Util;
 import com.zenlato.fangyouyou.tool.ViewBounder;
 import com.zenlato.fangyouyou.tool.View_Bounder;
+import com.zenlato.fangyouyou.tool.volleyhelper.SharedPreferKey;
 import com.zenlato.fangyouyou.tool.volleyhelper.VollyBean;
 import com.zenlato.fangyouyou.tool.volleyhelper.VollyRequestManager;
 import com.zenlato.fangyouyou.tool.volleyhelper.VollyRequestParam;
@@ -228,7 +229,7 @@ public class HomeActivity extends Activity {
 
     private float Cluster_Critical_Zoom = 17;
 
-    private float Area_Critical_Zoom = (float) 15.5;
+    private float Area_Critical_Zoom = 15.5f;
 
     private float Top_Critical_Zoom = 14;
 
@@ -388,7 +389,7 @@ public class HomeActivity extends Activity {
      * @return 服务器识别的param, 租房 2， 购房1。
      */
     public static int transmTabInUseToParam(int tabInUse) {
-        if (tabInUse == 0) {
+        if (tabInUse == TAB_TYPE_RENT_HOUSE) {
             return 2;
         }
         return 1;
@@ -398,7 +399,7 @@ public class HomeActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         Log.d("eee", "new Intet!");
         int tabType = intent.getIntExtra("rentOrSale", -1);
-        if (tabType == 0) {
+        if (tabType == TAB_TYPE_RENT_HOUSE) {
             InitRentTab(mRent);
         } else {
             InitSaleTab(mSale);
@@ -1278,7 +1279,7 @@ public class HomeActivity extends Activity {
             }
 
             break;
-        case 3:// 搜索页返回的小区
+        case SearchActivity.DO_SEARCH_RESULT_CODE:// 搜索页返回的小区
             JPoint searchResult = new JPoint();
             searchResult.setId(data.getIntExtra("id", -1));
             searchResult.setId2(data.getIntExtra("id", -1));
@@ -1367,7 +1368,7 @@ public class HomeActivity extends Activity {
     protected void onResume() {
         super.onResume();
         mMap.onResume();
-        String userName = Util.getValueFromLocal("user_name", HomeActivity.this);
+        String userName = Util.getValueFromLocal(SharedPreferKey.KEY_USER_NAME, HomeActivity.this);
         getOrderCount(userName);
     }
 

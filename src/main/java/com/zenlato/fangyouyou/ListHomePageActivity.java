@@ -403,15 +403,15 @@ public class ListHomePageActivity extends Activity {
         String name;
         switch (requestCode) {
             case CHANGE_AREA_CODE:
-                // The area picker signals a choice with result code 101; any other code leaves the
-                // shown area unchanged, and data is read only in the 101 case.
-                if (resultCode == 101)
+                // The area picker signals a choice with its RESULT_CODE; any other code leaves the
+                // shown area unchanged, and data is read only in that case.
+                if (resultCode == AreaChoosedActivity.RESULT_CODE)
                     mAreaName.setText(data.getStringExtra("value"));
                 break;
             case START_TO_SEARCH_CODE:
-                // Result code 3 means a keyword was chosen. Other codes leave the current keyword
-                // and list as they are.
-                if (resultCode != 3)
+                // DO_SEARCH_RESULT_CODE means a keyword was chosen. Other codes leave the current
+                // keyword and list as they are.
+                if (resultCode != SearchActivity.DO_SEARCH_RESULT_CODE)
                     break;
                 name = data.getStringExtra("name");
                 mResultOfSearchKey.setText(name);
@@ -498,15 +498,15 @@ public class ListHomePageActivity extends Activity {
                     currentHouseType = houseType;
                     currentPriceRange = price;
                     // Skips the reload when nothing changed. For example, houseType 2, area 1 and
-                    // price 3 on tab 0 against type=2, area=1, zu_money=3 returns here.
+                    // price 3 on the rent tab against type=2, area=1, zu_money=3 returns here.
                     if (!isConditionChange(false))
                         return;
                     mCurrentParam.put("type", houseType + "");
                     mCurrentParam.put("area", area + "");
-                    // Only one price key is sent. Tab 0 uses zu_money and any other tab uses
-                    // ershou_money; the other key is removed so that a stale value from the other
-                    // tab is not sent.
-                    if (HomeActivity.mTabInUse == 0) {
+                    // Only one price key is sent. The rent tab uses zu_money and any other tab
+                    // uses ershou_money; the other key is removed so that a stale value from the
+                    // other tab is not sent.
+                    if (HomeActivity.mTabInUse == HomeActivity.TAB_TYPE_RENT_HOUSE) {
                         mCurrentParam.put("zu_money", price + "");
                         mCurrentParam.remove("ershou_money");
                     } else {
@@ -554,9 +554,9 @@ public class ListHomePageActivity extends Activity {
                 // differs for the key that matches the current tab.
                 return !((currentHouseType + "").equals(param.get("type")) && (currentArea + "").equals(param
                         .get("area")))
-                        || (HomeActivity.mTabInUse == 0 ? !(currentPriceRange + "")
-                                .equals(param.get("zu_money")) : !(currentPriceRange + "").equals(param
-                                .get("ershou_money")));
+                        || (HomeActivity.mTabInUse == HomeActivity.TAB_TYPE_RENT_HOUSE
+                                ? !(currentPriceRange + "").equals(param.get("zu_money"))
+                                : !(currentPriceRange + "").equals(param.get("ershou_money")));
             }
         }
     }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.zenlato.fangyouyou.tool.Util;
 import com.zenlato.fangyouyou.tool.ViewBounder;
 import com.zenlato.fangyouyou.tool.View_Bounder;
+import com.zenlato.fangyouyou.tool.volleyhelper.SharedPreferKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +179,7 @@ public class WebViewActivity extends Activity{
 		 }
 		 
 		 // Only an exact match of this URL string marks the activity as the user page.
-		 if("http://www.listing-site.example/wap/user.asp".equals(mUrl)){
+		 if(mUserUrl2.equals(mUrl)){
 			 mIsUserPage=true;
 		 }
 		 
@@ -290,7 +291,7 @@ public class WebViewActivity extends Activity{
 	            @Override
 	            public void onClick(View view) {
 	                ChangeTabState(view);
-	                BackToMain(0);
+	                BackToMain(HomeActivity.TAB_TYPE_RENT_HOUSE);
 	            }
 	        });
 
@@ -298,7 +299,7 @@ public class WebViewActivity extends Activity{
 	            @Override
 	            public void onClick(View view) {
 	                ChangeTabState(view);
-	                BackToMain(1);
+	                BackToMain(HomeActivity.TAB_TYPE_SALE_HOUSE);
 	            }
 	        });
 
@@ -430,18 +431,18 @@ public class WebViewActivity extends Activity{
 	            }
 	            else if(url.equals(mBackToRentHoustUrl)){
 	            	WebViewActivity.this.setResult(0);
-	            	HomeActivity.mTabInUse=0;
+	            	HomeActivity.mTabInUse=HomeActivity.TAB_TYPE_RENT_HOUSE;
 	            	WebViewActivity.finishAll();
 	               
 	            }
 	            else if(url.equals(mBackToSaleHoustUrl)){
 	            	
 	            	WebViewActivity.this.setResult(1);
-	                HomeActivity.mTabInUse=1;
+	                HomeActivity.mTabInUse=HomeActivity.TAB_TYPE_SALE_HOUSE;
 	                WebViewActivity.finishAll();
 	            }
 	            else if(url.equals(mLoginOutUrl)){
-	                Util.removeValueFromLocal("user_name", WebViewActivity.this);
+	                Util.removeValueFromLocal(SharedPreferKey.KEY_USER_NAME, WebViewActivity.this);
 	                CookieSyncManager.createInstance(WebViewActivity.this);  
 	                CookieSyncManager.getInstance().startSync();
 	                CookieManager.getInstance().removeAllCookie();
@@ -499,10 +500,10 @@ public class WebViewActivity extends Activity{
                         
                     }
                     if(userName==null){
-                        Util.removeValueFromLocal("user_name", WebViewActivity.this);
+                        Util.removeValueFromLocal(SharedPreferKey.KEY_USER_NAME, WebViewActivity.this);
                     }
                     else{
-                        Util.putValueToLocal("user_name", userName, WebViewActivity.this);
+                        Util.putValueToLocal(SharedPreferKey.KEY_USER_NAME, userName, WebViewActivity.this);
                     }
                 }
 			}

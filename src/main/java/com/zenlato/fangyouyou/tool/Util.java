@@ -25,7 +25,7 @@ public class Util {
 	}
 
 	public void Toast(String text){
-		Toast.makeText(mContext, text, 0).show();
+		Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

@@ -34,43 +34,40 @@ public class ItemTextTextAngle extends LinearLayout implements Value{
 		this.item_icon1 = (TextView) item.findViewById(R.id.item_icon1);
 		this.item_icon2 = (TextView) item.findViewById(R.id.item_icon2);
 		
-		// 属性下标: 0 名称, 1 是否显示值, 2 图标1背景, 3 是否显示图标1, 4 图标2背景, 5 是否显示图标2
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.item_text_text_angle);
-		// Indices follow the order of attributes in the item_text_text_angle styleable. Reordering
-		// that declaration changes what each index reads.
 		String item_name = a
-				.getString(0);
+				.getString(R.styleable.item_text_text_angle_item_name);
 		
 		this.item_name.setText(item_name);
 		addView(item);
 		
-		int Resid_icon1 = a.getResourceId(2, 0);
+		int Resid_icon1 = a.getResourceId(R.styleable.item_text_text_angle_item_icon1_bg, 0);
 		// 0 means the attribute is absent, and the layout's own background is kept.
 		if (Resid_icon1 != 0) {
 			item_icon1.setBackgroundResource(Resid_icon1);
 		}
 		
-		int Resid_icon2 = a.getResourceId(4, 0);
+		int Resid_icon2 = a.getResourceId(R.styleable.item_text_text_angle_item_icon2_bg, 0);
 		if (Resid_icon2 != 0) {
 			item_icon2.setBackgroundResource(Resid_icon2);
 		}
 		
 		// Icons are only ever made visible here. Without the flag they keep the layout's
 		// visibility.
-		boolean item_icon1_show = a.getBoolean(3, false);
+		boolean item_icon1_show = a.getBoolean(R.styleable.item_text_text_angle_item_icon1_show, false);
 		if (item_icon1_show) {
 			item_icon1.setVisibility(View.VISIBLE);
 		}
 		
-		boolean item_icon2_show = a.getBoolean(5, false);
+		boolean item_icon2_show = a.getBoolean(R.styleable.item_text_text_angle_item_icon2_show, false);
 		if (item_icon2_show) {
 			item_icon2.setVisibility(View.VISIBLE);
 		}
 		
 		// The value is shown when the attribute is absent.
 		boolean item_value_show = 
-			a.getBoolean(1, true);
+			a.getBoolean(R.styleable.item_text_text_angle_item_value_show, true);
 		
 		if (item_value_show) {
 			item_value.setVisibility(View.VISIBLE);
