@@ -233,7 +233,7 @@ public class AppStartActivity extends Activity {
 						VollyResponse vollyResponse = GlobalData.data.gson
 								.fromJson(response, VollyResponse.class);
 						if (vollyResponse.getState() != -1) {
-							AreaPoint[] mAreaPoints = (AreaPoint[]) GlobalData.data.gson
+							AreaPoint[] mAreaPoints = GlobalData.data.gson
 									.fromJson(vollyResponse.getData()
 											.getAsJsonArray(), AreaPoint[].class);
 							// Runs before the success message, so the split arrays and counts are

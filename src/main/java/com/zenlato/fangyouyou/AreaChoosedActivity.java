@@ -169,9 +169,8 @@ public class AreaChoosedActivity extends Activity {
 
 	/** 将itembox中的view都变为未选中状态 */
 	private void setAllItemNotChoosed() {
-		LinearLayout box = itembox;
-		for (int i = 0, childCount = box.getChildCount(); i < childCount; i++) {
-			((ItemTextTextAngle) box.getChildAt(i))
+		for (int i = 0, childCount = itembox.getChildCount(); i < childCount; i++) {
+			((ItemTextTextAngle) itembox.getChildAt(i))
 					.setItem_icon2State(View.GONE);
 		}
 	}

@@ -558,13 +558,11 @@ public class HomeActivity extends Activity {
 
             @Override
             public boolean onMarkerClick(Marker marker) {
-                float nowZoom = Now_Zoom;
-
-                if (nowZoom < Top_Critical_Zoom) {// 最高层级。
+                if (Now_Zoom < Top_Critical_Zoom) {// 最高层级。
 
                     ScaleAndMoveMap(mStartPoint, Top_Critical_Zoom);
                 } // 再提高一下
-                else if (!mIsInFilteState && nowZoom < Area_Critical_Zoom) { // 如果未筛选，小区级
+                else if (!mIsInFilteState && Now_Zoom < Area_Critical_Zoom) { // 如果未筛选，小区级
 
                     LatLng pos = marker.getPosition();
                     ScaleAndMoveMap(pos, Area_Critical_Zoom);
@@ -788,17 +786,14 @@ public class HomeActivity extends Activity {
     }
 
     private void CalPointInView() {// 可视化区域内所有的点
-        JPoint[] points = mPointInUse;// 得到所有数据！！
-        List<JPoint> pointsInView = mPoints;
-        pointsInView.clear();
-        Map<LatLng, JPoint> map = mPointMap;
-        map.clear();
+        mPoints.clear();
+        mPointMap.clear();
         markerList.clear();
-        int length = points.length;
+        int length = mPointInUse.length;
         for (int i = 0; i < length; i++) {
-            JPoint p = points[i];
+            JPoint p = mPointInUse[i];
             if (IsInView(p)) {
-                pointsInView.add(p);
+                mPoints.add(p);
                 markerList.add(new LatLng(p.getLat(), p.getLon()));
             }
         }
@@ -847,10 +842,9 @@ public class HomeActivity extends Activity {
     }
 
     public void SetMarkerOnMap(LatLng pos, BitmapDescriptor img) {
-        OverlayOptions options;
-        options = new MarkerOptions().anchor(0.0f, 0.5f).position(pos).icon(img)
+        OverlayOptions options = new MarkerOptions().anchor(0.0f, 0.5f).position(pos).icon(img)
                 .zIndex(9).draggable(false);
-        Marker marker = (Marker) mBaiduMap.addOverlay(options);
+        mBaiduMap.addOverlay(options);
     }
 
     private void SetMarkersOnMap() {// 在地图上打标！
@@ -903,9 +897,8 @@ public class HomeActivity extends Activity {
         int houseCount = 0;
 
         if (mIsInFilteState) {
-            JPoint[] points = mPointInUse;
-            for (int i = 0, length = points.length; i < length; i++) {
-                point = points[i];
+            for (int i = 0, length = mPointInUse.length; i < length; i++) {
+                point = mPointInUse[i];
                 houseCount += point.getNum();
             }
         } else {
@@ -1221,7 +1214,6 @@ public class HomeActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             int h1 = mTitleLayout.getHeight();
-            int h2 = mTopNav.getHeight();
             int h3 = mBottomNav.getHeight();
 
             int[] wh = MapUtil.getScreenWH(this);
@@ -1310,17 +1302,16 @@ public class HomeActivity extends Activity {
     }
 
     private void updatePointsByName(JPoint point) {
-        JPoint[] pointsInUse = mPointInUse;
-        int length = pointsInUse.length;
+        int length = mPointInUse.length;
 
         for (int i = 0; i < length; i++) {
-            JPoint p = pointsInUse[i];
+            JPoint p = mPointInUse[i];
             if (p.getName().equals(point.getName())) {
-                pointsInUse[i] = point;
+                mPointInUse[i] = point;
                 return;
             }
         }
-        JPoint[] temp = new JPoint[pointsInUse.length + 1];
+        JPoint[] temp = new JPoint[mPointInUse.length + 1];
 
         arrayCopy(mPointInUse, temp);
 

@@ -460,8 +460,7 @@ public class ListHomePageActivity extends Activity {
      * The view must be a tab ViewGroup whose first child is the Button.
      */
     private void ChangeTabState(View view) {
-        ViewGroup mGroup = (ViewGroup) view;
-        changecolor((Button) mGroup.getChildAt(0));
+        changecolor((Button) ((ViewGroup) view).getChildAt(0));
     }
 
     @Override
@@ -545,18 +544,17 @@ public class ListHomePageActivity extends Activity {
         }
 
         public boolean isConditionChange(boolean willBeClear) {
-            Map<String, String> param = mCurrentParam;
             if (willBeClear) {
                 // type is written by every applied filter, so its presence marks an active filter.
-                return param.containsKey("type");
+                return mCurrentParam.containsKey("type");
             } else {
                 // A change counts when the type or area differs from the map, or when the price
                 // differs for the key that matches the current tab.
-                return !((currentHouseType + "").equals(param.get("type")) && (currentArea + "").equals(param
-                        .get("area")))
+                return !((currentHouseType + "").equals(mCurrentParam.get("type"))
+                        && (currentArea + "").equals(mCurrentParam.get("area")))
                         || (HomeActivity.mTabInUse == HomeActivity.TAB_TYPE_RENT_HOUSE
-                                ? !(currentPriceRange + "").equals(param.get("zu_money"))
-                                : !(currentPriceRange + "").equals(param.get("ershou_money")));
+                                ? !(currentPriceRange + "").equals(mCurrentParam.get("zu_money"))
+                                : !(currentPriceRange + "").equals(mCurrentParam.get("ershou_money")));
             }
         }
     }
@@ -627,12 +625,11 @@ public class ListHomePageActivity extends Activity {
             // string array.
             mOptionWindow = new PopFilteOptionWindow(ListHomePageActivity.this, mSortAchor);
 
-            String results[] = mSortStr;
             OnClickListener listener = getOptionClickListener();
             // Each option's param is its index as a string, and this index is the sort value sent
             // to the server.
-            for (int i = 0, length = results.length; i < length; i++)
-                addItemToOptionList(results[i], listener, i + "");
+            for (int i = 0, length = mSortStr.length; i < length; i++)
+                addItemToOptionList(mSortStr[i], listener, i + "");
             mOptionWindow.show();
         }
 

@@ -147,7 +147,6 @@ public class SearchActivity extends Activity {
      */
     private void FillHistoryList() {
         List<JPoint> points = DataSupport.findAll(JPoint.class);
-        HomeActivity.transmTabInUseToParam(HomeActivity.mTabInUse);
         for (JPoint p : points) {
             View v = getHistoryItem(p.getName());
             // Replaces the name tag set in getView with the point, which the click handler reads.

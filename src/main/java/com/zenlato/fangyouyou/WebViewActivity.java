@@ -161,9 +161,8 @@ public class WebViewActivity extends Activity{
       * Requires addToPool to have run at least once, because the pool is created lazily.
       */
      public static void finishAll() {
-         List<Activity> pool = mOpenedWebViewsPool;
-         for (int i = 0, c = pool.size(); i < c; i++) {
-        	 pool.get(i).finish();
+         for (int i = 0, c = mOpenedWebViewsPool.size(); i < c; i++) {
+        	 mOpenedWebViewsPool.get(i).finish();
          }
      }
  
@@ -249,8 +248,7 @@ public class WebViewActivity extends Activity{
 	 }
 	 
 	 private void ChangeTabState(View selectedTab){
-	        LinearLayout selectedLayout=(LinearLayout)selectedTab;
-	        changecolor((Button)selectedLayout.getChildAt(0));
+	        changecolor((Button)((LinearLayout)selectedTab).getChildAt(0));
 	    }
 	 
 	 /**
@@ -356,10 +354,8 @@ public class WebViewActivity extends Activity{
 	  */
 	 private void BackToMain(int tabType){
 
-         List<Activity> pool = GlobalData.data.WebViewActivitys;
-     
-         for (int i = 0, c = pool.size(); i < c; i++) {
-        	 pool.get(i).finish();
+         for (int i = 0, c = GlobalData.data.WebViewActivitys.size(); i < c; i++) {
+        	 GlobalData.data.WebViewActivitys.get(i).finish();
          }
 	        Intent intent=new Intent(WebViewActivity.this,HomeActivity.class);
 	        intent.putExtra("rentOrSale", tabType);

@@ -32,8 +32,7 @@ public class Cluster {
 		for (int i = 0; i < size; i++) {
 			this.AddMarker(markerList.get(i));
 		}
-		List<LatLng> markers = new ArrayList<LatLng>();
-		return markers;
+		return new ArrayList<LatLng>();
 	}
 
 	public List<ClusterMarker> getmClusterMarkerList() {
@@ -56,23 +55,18 @@ public class Cluster {
 	 * @param marker
 	 */
 	public void AddMarker(LatLng marker) {
-		LatLng newMarkerP = marker;
 		if (this.mClusterMarkerList.size() == 0) {
 			ClusterMarker clusterMarker = new ClusterMarker();
-			clusterMarker.AddMarker(newMarkerP);
+			clusterMarker.AddMarker(marker);
 			this.mClusterMarkerList.add(clusterMarker);
 		} else {
-			List<ClusterMarker> clusterMarkerList = this.mClusterMarkerList;
-			double maxDis = this.mDistanceReal;
-			ClusterMarker nearestCluster = clusterMarkerList.get(0);
-			for (int i = 0, size = clusterMarkerList.size(); i < size; i++) {
-				ClusterMarker clusterMarker = clusterMarkerList.get(i);
+			for (int i = 0, size = this.mClusterMarkerList.size(); i < size; i++) {
+				ClusterMarker clusterMarker = this.mClusterMarkerList.get(i);
 				LatLng centerP = clusterMarker.getmCenter();
-				double dis = this.Distance(newMarkerP, centerP);
+				double dis = Distance(marker, centerP);
 				Log.d("dis", "dis=" + dis);
-				if (dis <= maxDis) {
-					nearestCluster = clusterMarker;
-					nearestCluster.AddMarker(marker);
+				if (dis <= this.mDistanceReal) {
+					clusterMarker.AddMarker(marker);
 					return;
 				}
 			}

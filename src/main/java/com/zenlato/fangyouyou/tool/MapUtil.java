@@ -31,8 +31,7 @@ public class MapUtil {
 		.position(point)
 		.anchor(0.5f, 0.5f)
 		.icon(getMakerBg(count,text2,context,Res));
-		Marker marker1 = (Marker) baiduMap.addOverlay(option1);
-		return marker1;
+		return (Marker) baiduMap.addOverlay(option1);
 	}
 	
 	/**
@@ -64,8 +63,7 @@ public class MapUtil {
 		addViewContent.layout(0, 0, addViewContent.getMeasuredWidth(), addViewContent.getMeasuredHeight());
 		addViewContent.buildDrawingCache();
 		Bitmap cacheBitmap = addViewContent.getDrawingCache();
-		Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
-		return bitmap;
+		return Bitmap.createBitmap(cacheBitmap);
 	}
 	
 	/**

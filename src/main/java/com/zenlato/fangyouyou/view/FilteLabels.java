@@ -59,7 +59,7 @@ public class FilteLabels extends LinearLayout {
 		);
 		// The context is cast to Activity, so this view must be hosted in an Activity.
 		View_Bounder.BindView(
-			((Activity)context), 
+			(Activity) context, 
 			v
 		);
 		mFilteOptionBox = new ArrayList<LinearLayout>();
@@ -130,7 +130,7 @@ public class FilteLabels extends LinearLayout {
 							tags.state = LABEL_STATE_INIT;
 							mParams.remove(tags.paramname);
 							if (mListener != null) {
-								((FilteLabelsListener) mListener).OnItemNotChoosed(
+								mListener.OnItemNotChoosed(
 									mParams
 								);
 							}
@@ -170,14 +170,13 @@ public class FilteLabels extends LinearLayout {
 				FilteLabelTag tags = (FilteLabelTag)v.getTag();
 				String paramname = tags.paramname;
 				
-				LinearLayout labels = mLabelBox2;
-				int count = labels.getChildCount();
+				int count = mLabelBox2.getChildCount();
 				
 				// Every child must already carry a tag from AddLabel. Every label with a matching
 				// paramname is marked chosen. mParams holds one value per paramname, so a new
 				// choice replaces the old one.
 				for(int i = 0; i < count; i++) {
-					FilteLabelItem label = (FilteLabelItem)labels.getChildAt(i);
+					FilteLabelItem label = (FilteLabelItem) mLabelBox2.getChildAt(i);
 					FilteLabelTag labelstag = (FilteLabelTag) label.getTag();
 					
 					if (paramname.equals(labelstag.paramname)) {
@@ -190,7 +189,7 @@ public class FilteLabels extends LinearLayout {
 						
 						mOptionWindow.hide();
 						if (mListener != null) {
-							(mListener).OnItemChoosed(mParams);
+							mListener.OnItemChoosed(mParams);
 						}
 					}
 				}
@@ -206,10 +205,9 @@ public class FilteLabels extends LinearLayout {
 	 */
 	private void ShowOptions(String paramname) {
 		List<LinearLayout> optionToShow = new ArrayList<LinearLayout>();
-		List<LinearLayout> options = mFilteOptionBox;
 		
-		for(int i = 0; i < options.size(); i++) {
-			LinearLayout option = (LinearLayout) options.get(i);
+		for(int i = 0; i < mFilteOptionBox.size(); i++) {
+			LinearLayout option = mFilteOptionBox.get(i);
 			FilteLabelTag tags  =  (FilteLabelTag) option.getTag();
 			if (tags.paramname.equals(paramname)) {
 				optionToShow.add(option);
@@ -223,10 +221,9 @@ public class FilteLabels extends LinearLayout {
 	 * labelnotinit keeps SHOWLIST. Labels in INIT or CHOOSED are left untouched.
 	 */
 	private void InitLabels(FilteLabelItem labelnotinit) {
-		LinearLayout labelBox2 = mLabelBox2;
-		int count = labelBox2.getChildCount();
+		int count = mLabelBox2.getChildCount();
 		for (int i = 0; i < count; i++) {
-			FilteLabelItem label = (FilteLabelItem) labelBox2.getChildAt(i);
+			FilteLabelItem label = (FilteLabelItem) mLabelBox2.getChildAt(i);
 			FilteLabelTag tags  =  (FilteLabelTag) label.getTag();
 			if (tags.state == LABEL_STATE_SHOWLIST) {
 				if (!label.equals(labelnotinit)) {//跳过当前点击的标签

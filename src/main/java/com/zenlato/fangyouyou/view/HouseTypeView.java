@@ -61,8 +61,7 @@ public class HouseTypeView extends LinearLayout {
 	 * houseType is a child index in mButtonBox.
 	 */
 	public void setValue(int houseType) {
-		LinearLayout Buttonbox = mButtonBox;
-		Button bt = (Button) Buttonbox.getChildAt(houseType);
+		Button bt = (Button) mButtonBox.getChildAt(houseType);
 		setButtonChoosed(bt);
 	}
 	
@@ -99,10 +98,9 @@ public class HouseTypeView extends LinearLayout {
 	}
 	
 	private int GetIndexInParent(View v) {
-		LinearLayout Buttonbox = mButtonBox;
-		int count = Buttonbox.getChildCount();
+		int count = mButtonBox.getChildCount();
 		for (int i = 0; i < count; i++) {
-			View item = Buttonbox.getChildAt(i);
+			View item = mButtonBox.getChildAt(i);
 			if (item.equals(v)) {
 				return i;
 			}
