@@ -279,7 +279,7 @@ public class HomeActivity extends Activity {
 
     private final int LIST_BTN_CODE = 100;
 
-    private final int OPEN_SEARCH_ACTVITY = 200;
+    private final int OPEN_SEARCH_ACTIVITY = 200;
 
     private Handler mHandler = new Handler() {
 
@@ -519,7 +519,7 @@ public class HomeActivity extends Activity {
                 Intent intent = new Intent(HomeActivity.this,
                         SearchActivity.class);
                 intent.putExtra("searchType", mTabInUse);
-                startActivityForResult(intent, OPEN_SEARCH_ACTVITY);
+                startActivityForResult(intent, OPEN_SEARCH_ACTIVITY);
             }
         });
 
@@ -859,7 +859,7 @@ public class HomeActivity extends Activity {
             JPoint point = points[i];
             LatLng pos = new LatLng(point.getLat(), point.getLon());
             mPointMap.put(pos, point);
-            BitmapDescriptor bg = MapUtil.getMakerBg(point.getNum(),
+            BitmapDescriptor bg = MapUtil.getMarkerBg(point.getNum(),
                     point.getName(), this, mResInUse);
             SetMarkerOnMap(pos, bg);
 
@@ -881,7 +881,7 @@ public class HomeActivity extends Activity {
         for (int i = 0; i < length; i++) {
             AreaPoint point = points[i];
             LatLng pos = new LatLng(point.getLat(), point.getLon());
-            BitmapDescriptor bg = MapUtil.getMakerBg(point.getNum(),
+            BitmapDescriptor bg = MapUtil.getMarkerBg(point.getNum(),
                     point.getName(), this, mResInUse);
             SetMarkerOnMap(pos, bg);
 
@@ -909,7 +909,7 @@ public class HomeActivity extends Activity {
             }
         }
 
-        BitmapDescriptor bg = MapUtil.getMakerBg(houseCount, "都江堰", this, mResInUse);
+        BitmapDescriptor bg = MapUtil.getMarkerBg(houseCount, "都江堰", this, mResInUse);
         SetMarkerOnMap(mStartPoint, bg);// 都江堰市写死了
     }
 
@@ -1076,7 +1076,7 @@ public class HomeActivity extends Activity {
 
         Intent intent = new Intent(this, SearchActivity.class);
         intent.putExtra("searchType", mTabInUse);
-        startActivityForResult(intent, OPEN_SEARCH_ACTVITY);
+        startActivityForResult(intent, OPEN_SEARCH_ACTIVITY);
     }
 
     public void Clear(View v) {

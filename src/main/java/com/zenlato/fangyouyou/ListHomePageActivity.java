@@ -71,7 +71,7 @@ public class ListHomePageActivity extends Activity {
     private Adapter_view mHouseListAdapter;
     @ViewBounder
     private PullToRefreshListView mHouseList;
-    private ListView mRefresListView;
+    private ListView mRefreshListView;
     @ViewBounder
     private RelativeLayout mOrder;
     @ViewBounder
@@ -140,7 +140,7 @@ public class ListHomePageActivity extends Activity {
 
     private OrderTabController mOrderController;
 
-    private SearchBoxController mController;
+    private SearchBoxController mSearchBoxController;
 
     /**
      * List loads go through messages, so pull-to-refresh callbacks and filter, sort and search
@@ -191,7 +191,7 @@ public class ListHomePageActivity extends Activity {
         // The controllers are created only after the views are bound because their constructors
         // attach listeners to bound views. FilteController also assigns mPopFilterWindow, which
         // Filte() needs.
-        mController  = new SearchBoxController();
+        mSearchBoxController  = new SearchBoxController();
         mOrderController = new OrderTabController();
         mFilteController = new FilteController();
         Log.d("aaa", "" + b);
@@ -303,9 +303,9 @@ public class ListHomePageActivity extends Activity {
         // The adapter is backed directly by mViews, so adding to or clearing that list must be
         // followed by notifyDataSetChanged.
         mHouseListAdapter = new Adapter_view(mViews);
-        mRefresListView = mHouseList.getRefreshableView();
+        mRefreshListView = mHouseList.getRefreshableView();
         mHouseList.setAdapter(mHouseListAdapter);
-        mRefresListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
+        mRefreshListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         mHouseList.setOnRefreshListener(new OnRefreshListener2() {
 
             @Override

@@ -55,13 +55,13 @@ public class WebViewActivity extends Activity{
 	 
 	 private String mUrl;
 	 
-	 private boolean mCanOpeanNewAct=false;
+	 private boolean mCanOpenNewAct=false;
 	 
 	 private long mTimeStamp;
 	 
 	 private int NEW_PAGE=0;
 	 
-	 public static long time1;
+	 public static long mLoadStartTime;
 	 
 	 /*****************************************tab *****************************************/
 	  @ViewBounder
@@ -113,8 +113,8 @@ public class WebViewActivity extends Activity{
 	    private TextView mMyT;
 	    
 	    private final String mBackToLastPageUrl="http://www.listing-site.example/wap/close";
-	    private final String mBackToRentHoustUrl="http://www.listing-site.example/wap/open_zufang";
-	    private final String mBackToSaleHoustUrl="http://www.listing-site.example/wap/open_ershou";
+	    private final String mBackToRentHouseUrl="http://www.listing-site.example/wap/open_zufang";
+	    private final String mBackToSaleHouseUrl="http://www.listing-site.example/wap/open_ershou";
 	    private final String mLoginOutUrl="http://www.listing-site.example/wap/login.asp?Action=Loginout";
 	    private final String mUserUrl="http://www.listing-site.example/wap/user.asp?Action=0";
 	    private final String mUserUrl2="http://www.listing-site.example/wap/user.asp";
@@ -173,7 +173,7 @@ public class WebViewActivity extends Activity{
 			 mWebView.loadUrl("http://www.mall.example/mobile/member.asp");
 		 }else{
 		     // Start time read by the progress log when the page reaches 100%.
-		     time1=System.currentTimeMillis();
+		     mLoadStartTime=System.currentTimeMillis();
 			 mWebView.loadUrl(mUrl);
 		 }
 		 
@@ -425,13 +425,13 @@ public class WebViewActivity extends Activity{
 	            else if(url.equals(mBackToLastPageUrl)){
 	            	WebViewActivity.this.finish();
 	            }
-	            else if(url.equals(mBackToRentHoustUrl)){
+	            else if(url.equals(mBackToRentHouseUrl)){
 	            	WebViewActivity.this.setResult(0);
 	            	HomeActivity.mTabInUse=HomeActivity.TAB_TYPE_RENT_HOUSE;
 	            	WebViewActivity.finishAll();
 	               
 	            }
-	            else if(url.equals(mBackToSaleHoustUrl)){
+	            else if(url.equals(mBackToSaleHouseUrl)){
 	            	
 	            	WebViewActivity.this.setResult(1);
 	                HomeActivity.mTabInUse=HomeActivity.TAB_TYPE_SALE_HOUSE;
@@ -444,7 +444,7 @@ public class WebViewActivity extends Activity{
 	                CookieManager.getInstance().removeAllCookie();
 	                WebViewActivity.finishAll();
 	            }
-	            else if(mCanOpeanNewAct&&(timeStampNow-mTimeStamp)>400){
+	            else if(mCanOpenNewAct&&(timeStampNow-mTimeStamp)>400){
 	            	Log.d("aaa","打开一个新链接");
 	                Intent intent=new Intent(WebViewActivity.this,WebViewActivity.class); 
 	                // Pages opened from links carry code 100, which onKeyDown hands back as the
@@ -542,8 +542,8 @@ public class WebViewActivity extends Activity{
 	      public void onProgressChanged(WebView view, int newProgress) {
 	            Log.d("aaa","进度="+newProgress);
 	            if(newProgress==100){
-	                 Log.d("time","past time="+(System.currentTimeMillis()-time1));
-	                mCanOpeanNewAct=true;
+	                 Log.d("time","past time="+(System.currentTimeMillis()-mLoadStartTime));
+	                mCanOpenNewAct=true;
 	                mTimeStamp=System.currentTimeMillis();
 	            }
 	        }

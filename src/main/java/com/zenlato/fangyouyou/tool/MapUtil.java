@@ -30,7 +30,7 @@ public class MapUtil {
 		OverlayOptions option1 = new MarkerOptions()
 		.position(point)
 		.anchor(0.5f, 0.5f)
-		.icon(getMakerBg(count,text2,context,Res));
+		.icon(getMarkerBg(count,text2,context,Res));
 		return (Marker) baiduMap.addOverlay(option1);
 	}
 	
@@ -38,7 +38,7 @@ public class MapUtil {
 	 * 得到地图显示标注的图标
 	 * @return
 	 */
-	public static BitmapDescriptor getMakerBg(int count,String text2,Context context,int Res){
+	public static BitmapDescriptor getMarkerBg(int count,String text2,Context context,int Res){
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(Res, null);

@@ -17,7 +17,7 @@ public class PopFilteOptionWindow extends PopupWindow{
 
 
 	Context			mContext;
-	View  			mAncher;
+	View  			mAnchor;
 	ViewGroup		mOptionBox;
 	LayoutInflater  mInflater;
 	/**
@@ -26,10 +26,10 @@ public class PopFilteOptionWindow extends PopupWindow{
 	private boolean   mIsShow = false;
 	
 	@SuppressWarnings("deprecation")
-	public PopFilteOptionWindow(final Context  context,View ancher){
+	public PopFilteOptionWindow(final Context  context,View anchor){
 		super(context);
 		mContext = context;
-		mAncher = ancher;
+		mAnchor = anchor;
 		
 		LayoutInflater outerInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -83,7 +83,7 @@ public class PopFilteOptionWindow extends PopupWindow{
 	public void ShowOrHide(){
 		if(mIsShow)hide();
 		else{	
-			this.showAsDropDown(mAncher,0,0);
+			this.showAsDropDown(mAnchor,0,0);
 			mIsShow = true;
 		}
 	}
@@ -100,7 +100,7 @@ public class PopFilteOptionWindow extends PopupWindow{
 	 * 显示窗口
 	 */
 	public void show(){
-		this.showAsDropDown(mAncher,0,0);
+		this.showAsDropDown(mAnchor,0,0);
 		mIsShow = true;
 	}
 	

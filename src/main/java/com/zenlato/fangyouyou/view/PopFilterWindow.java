@@ -18,7 +18,7 @@ import com.zenlato.fangyouyou.R;
 public class PopFilterWindow extends PopupWindow{
 	
 	Context			mContext;
-	View			mAncher;
+	View			mAnchor;
 	RangeView		mPriceRange;
 	HouseTypeView	mHouseType;
 	RangeView		mArea;
@@ -43,10 +43,10 @@ public class PopFilterWindow extends PopupWindow{
 	DoFilteListener  mDoFilteListener;
 	
 	@SuppressLint("NewApi") @SuppressWarnings("deprecation")
-	public PopFilterWindow(Context  context,View ancher){
+	public PopFilterWindow(Context  context,View anchor){
 		super(context);
 		mContext = context;
-		mAncher = ancher;
+		mAnchor = anchor;
 		LayoutInflater outerInflater = (LayoutInflater) context
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View view = outerInflater.inflate(R.layout.filter_layout, null);
@@ -195,7 +195,7 @@ public class PopFilterWindow extends PopupWindow{
 			// Dims the activity to half opacity behind the popup; hide() and the dismiss listener
 			// restore it to 1.
 			backgroundAlpha(0.5f);
-			this.showAsDropDown(mAncher,0,0);
+			this.showAsDropDown(mAnchor,0,0);
 			mIsShow = true;
 		}
 	}

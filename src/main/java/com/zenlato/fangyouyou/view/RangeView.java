@@ -31,7 +31,7 @@ public class RangeView extends LinearLayout{
 	 * Last position reported by the spinner. 0 is both the initial value and the first entry,
 	 * which PopFilterWindow treats as unset.
 	 */
-	private int   mPriceRangeChoosed=0;
+	private int   mChoosedIndex=0;
 	private int values[];
 	private String[] mStrInSpinner;
 
@@ -63,7 +63,7 @@ public class RangeView extends LinearLayout{
 	}
     
 	public int GetValue(){
-		return mPriceRangeChoosed;
+		return mChoosedIndex;
 	}
 	
 	public void SetValues(String value[]){
@@ -89,7 +89,7 @@ public class RangeView extends LinearLayout{
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// An index into the array passed to SetValues, not a price or area amount.
-				mPriceRangeChoosed = position;
+				mChoosedIndex = position;
                  
 				Log.d("eee","index = "+position);
 
